@@ -123,6 +123,25 @@ public class WWebView extends WebView {
 
 	static final DeviceInfo di = new DeviceInfo();
 
+	/**
+	 * the app's headers to the site: device, OS, wrapper version, tablet flag and, when saved, the premium key
+	 */
+	static Map<String, String> getHeaders(Context context) {
+		Map<String, String> header = new HashMap<String, String>();
+		header.put("X-Wetter-Devicename", di.DeviceName);
+		header.put("X-Wetter-Devicetype", di.DeviceType);            
+		header.put("X-Wetter-OsVersion", di.OSVersion);
+		header.put("X-Wetter-WrapperVersion", "2.0");
+		header.put("X-Wetter-SupportsAdition", "true");
+		header.put("X-Wetter-Tablet", String.valueOf(Helper.isTablet(context)));
+
+		DLL dll = new DLL(context);
+		if(dll.RetrieveData("WETTER_PREMIUM_KEY", "premium") != null){
+			header.put("X-Wetter-Premium", dll.RetrieveData("WETTER_PREMIUM_KEY", "premium"));
+		}
+		return header;
+	}
+
 	@Override
 	public void loadUrl(final String url) {  	
 		Log.i("forecast.example", "loadUrl(): " + url);
@@ -133,19 +152,7 @@ public class WWebView extends WebView {
 		}
 		else if(url.contains("/#"))
 		{
-			Map<String, String> header = new HashMap<String, String>();
-			header.put("X-Wetter-Devicename", di.DeviceName);
-			header.put("X-Wetter-Devicetype", di.DeviceType);            
-			header.put("X-Wetter-OsVersion", di.OSVersion);
-			header.put("X-Wetter-WrapperVersion", "2.0");
-			header.put("X-Wetter-SupportsAdition", "true");
-			header.put("X-Wetter-Tablet", String.valueOf(Helper.isTablet(getContext())));
-
-			DLL dll = new DLL(getContext());
-			if(dll.RetrieveData("WETTER_PREMIUM_KEY", "premium") != null){
-				header.put("X-Wetter-Premium", dll.RetrieveData("WETTER_PREMIUM_KEY", "premium"));
-			}
-
+			Map<String, String> header = getHeaders(getContext());
 			super.loadUrl(url, header);                  
 		}
 

@@ -8,6 +8,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.galvovik.advantage.util.AdvantageColor;
 import com.galvovik.advantage.util.ENUM;
 import com.galvovik.advantage.util.Log;
 

@@ -28,6 +28,7 @@ import com.galvovik.advantage.objects.OrientationProperties;
 import com.galvovik.advantage.objects.ResizeProperties;
 import com.galvovik.advantage.objects.Size;
 import com.galvovik.advantage.plugin.Plugin;
+import com.galvovik.advantage.util.AdvantageColor;
 import com.galvovik.advantage.util.ENUM.AD_TYPES;
 import com.galvovik.advantage.util.ENUM.PLACEMENT_TYPES;
 import com.galvovik.advantage.util.ENUM.SIZE_MEASURES;

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import com.galvovik.advantage.objects.ExpandProperties;
 import com.galvovik.advantage.objects.ResizeProperties;
 import com.galvovik.advantage.objects.Size;
+import com.galvovik.advantage.util.AdvantageColor;
 import com.galvovik.advantage.util.ENUM;
 import com.galvovik.advantage.util.ENUM.SIZE_MEASURES;
 import com.galvovik.advantage.util.ENUM.STATES;

@@ -39,6 +39,7 @@ import com.galvovik.advantage.controller.resulthandler.GeoLocationResultHandler;
 import com.galvovik.advantage.controller.resulthandler.GyroResultHandler;
 import com.galvovik.advantage.objects.CalendarEvent;
 import com.galvovik.advantage.objects.Size;
+import com.galvovik.advantage.util.AdvantageColor;
 import com.galvovik.advantage.util.ENUM;
 import com.galvovik.advantage.util.Log;
 
