@@ -224,7 +224,7 @@ public class JavaScriptInterface {
             if(context != null && context instanceof Activity) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
-                        if (!TextUtils.isEmpty(position) && HomeActivity.cube != null) {
+                        if (!TextUtils.isEmpty(position) && HomeActivity.ad != null) {
                             HomeActivity.ad.setPositionName(position);
                             if (!TextUtils.isEmpty(parameters)) {
                                 String decodedParameters = new String(Base64.decode(parameters, 0));

@@ -531,6 +531,8 @@ public class TabLayoutActivity extends TabActivity {
 			Log.i("Wetter.at", e.getMessage());
 			returnvalue=false;
 		}
+		// the switch back is done: later tab switches are recorded again
+		Back_Flag=false;
 		return returnvalue;
 	}
 	

@@ -218,11 +218,11 @@ public class WWebViewClient extends WebViewClient {
 								{
 									if(p.split("=").length == 2){
 										HomeActivity.ad.addAdserverParameter(p.split("=")[0], p.split("=")[1]);
-									}
 
-									if (HomeActivity.cube != null)
-									{
-										HomeActivity.cube.addAdserverParameter(p.split("=")[0], p.split("=")[1]);
+										if (HomeActivity.cube != null)
+										{
+											HomeActivity.cube.addAdserverParameter(p.split("=")[0], p.split("=")[1]);
+										}
 									}
 								}										
 								break;	

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.view.Surface;
 
 import at.wetter.wetterpro.R;
 
@@ -70,8 +71,8 @@ class AdServerParams extends HashMap<String, String> {
 		put("ADNetwork", core.getHelper() != null ? core.getHelper().getConnectionType() : UNKNOWN);  
 		// This is "unknown" when the ID lookup failed.
 		put("ADvertisementID", advertisingId);
-		put("ADDate", new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).format(new Date()));
-		put("prf[ADdate]", new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault()).format(new Date()));
+		put("ADDate", new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()));
+		put("prf[ADdate]", new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date()));
 		put("ADosversion", String.valueOf(android.os.Build.VERSION.SDK_INT));
 		put("prf[ADosversion]", String.valueOf(android.os.Build.VERSION.SDK_INT));
 		put("ADos", "Android");
@@ -121,15 +122,15 @@ class AdServerParams extends HashMap<String, String> {
 	}
 
 	/**
-	 * Rotation is in degrees: 0 and 180 give portrait, and every other value, such as 90, 270 or
-	 * an unexpected one, gives landscape.
+	 * Rotation is a Surface.ROTATION_* value: 0 and 2 (0 and 180 degrees) give portrait, and every
+	 * other value, such as 1, 3 or an unexpected one, gives landscape.
 	 */
 	private String getDeviceOrientation(int rotation) {
 		String result;
 		
 		switch (rotation) {
-			case 0:
-			case 180:
+			case Surface.ROTATION_0:
+			case Surface.ROTATION_180:
 				result = "portrait";
 				break;
 			default:

@@ -26,7 +26,7 @@ class AdWebViewClient extends WebViewClient {
 
 		if (url.startsWith("market://") || url.startsWith("mailto:") || url.startsWith("tel:")) {
 
-			if (url.startsWith("tel:") && core.getHelper() != null && core.getHelper().getPermittedAndSupportedFeatures() != null && core.getHelper().getPermittedAndSupportedFeatures()
+			if (!url.startsWith("tel:") || core.getHelper() != null && core.getHelper().getPermittedAndSupportedFeatures() != null && core.getHelper().getPermittedAndSupportedFeatures()
 					.isActionPermittedByUserAndNativePermission(PermittedAndSupportedFeatures.PermittedAndSupportedFeature.TEL)) {
 
 				Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -215,6 +215,10 @@ class AdvantagePluginFunctions extends PluginFunctions {
 					doGetMaxWebViewDimension(_params);
 					expected = true;
 					break;
+				case PLAY_VIDEO:
+					parentPlugin.getToolBox().playVideo(_params.get(AdvantagePlugin.PLAY_VIDEO_URL));
+					expected = true;
+					break;
 				case STORE_PICTURE:
 					doStorePicture(_params);
 					expected = true;
@@ -780,7 +784,7 @@ class AdvantagePluginFunctions extends PluginFunctions {
 		} catch (JSONException _jsonException) {
 			getGyro_onError(onError, _jsonException.getMessage());
 		} catch (Exception _e) {
-			getAcceleration_onError(onError, _e.getMessage());
+			getGyro_onError(onError, _e.getMessage());
 		}
 	}
 
@@ -870,7 +874,7 @@ class AdvantagePluginFunctions extends PluginFunctions {
 		} catch (JSONException _jsonException) {
 			getCompass_onError(onError, _jsonException.getMessage());
 		} catch (Exception _e) {
-			getAcceleration_onError(onError, _e.getMessage());
+			getCompass_onError(onError, _e.getMessage());
 		}
 	}
 
@@ -983,7 +987,7 @@ class AdvantagePluginFunctions extends PluginFunctions {
 		} catch (JSONException _jsonException) {
 			getGeoLocation_onError(onError, _jsonException.getMessage());
 		} catch (Exception _e) {
-			getAcceleration_onError(onError, _e.getMessage());
+			getGeoLocation_onError(onError, _e.getMessage());
 		}
 	}
 

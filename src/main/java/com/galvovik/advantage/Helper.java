@@ -828,9 +828,8 @@ class Helper {
 		resulttosend += "\"status\":\"error\",";
 		resulttosend += "\"nativeCallbackName\":" + "\"" + nativeCallbackName + "\",";
 		resulttosend += "\"timestamp\":" + System.currentTimeMillis() + ",";
-		// errorcode goes in without quotes, so it must be a JSON number or literal; errormsg is
-		// quoted but not escaped.
-		resulttosend += "\"errorcode\":" + errorcode + ",";
+		// errorcode and errormsg are quoted but not escaped.
+		resulttosend += "\"errorcode\":" + "\"" + errorcode + "\",";
 		resulttosend += "\"errormsg\":" + "\"" + errormsg + "\"";
 		resulttosend += "}";
 		return resulttosend;

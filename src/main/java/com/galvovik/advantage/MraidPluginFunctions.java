@@ -341,7 +341,7 @@ public class MraidPluginFunctions extends PluginFunctions {
                         // Only an expand with a url marks the current creative not viewable and
                         // injects the state before the tool box expands.
                         setViewable(false);
-                        parentPlugin.getToolBox().injectJavaScript("mraid.setState(\"expand\");");
+                        parentPlugin.getToolBox().injectJavaScript("mraid.setState(\"expanded\");");
                     }
 
                     // Remember the current web view size in the expand properties.
@@ -954,10 +954,10 @@ public class MraidPluginFunctions extends PluginFunctions {
                 }
 
                 // Permission is queried for every feature. Only the five mapped above are sent,
-                // with the result as the string "true" or "false".
+                // with the result as the boolean true or false.
                 boolean supported = aps.isActionPermittedByUserAndNativePermission(ap);
                 if (featureString != null) {
-                    parentPlugin.getToolBox().injectJavaScript("mraid.setSupports(\"" + featureString + "\",\"" + supported + "\")");
+                    parentPlugin.getToolBox().injectJavaScript("mraid.setSupports(\"" + featureString + "\"," + supported + ")");
                 }
             }
         }
