@@ -38,15 +38,11 @@ public class HomeActivity extends Activity {
 			placeholder.addView(tabCube);
 			placeholder.addView(tabAd);
 		}
-		showTab();
-
-		tabWebview.loadUrl(TabHelper.getURL().isEmpty() ? Helper.getTabDefaultUrl(tab, this) : TabHelper.getURL());
-	}
-
-	private void showTab() {
 		webview = tabWebview;
 		ad = tabAd;
 		cube = tabCube;
+
+		tabWebview.loadUrl(TabHelper.getURL().isEmpty() ? Helper.getTabDefaultUrl(tab, this) : TabHelper.getURL());
 	}
 
 	public static void Reload(final String url) {
@@ -78,7 +74,6 @@ public class HomeActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		showTab();
 		if(tabAd != null)
 			tabAd.setActivityState(Advantage.ActivityState.RESUME);
 		if(tabCube != null)

@@ -41,12 +41,16 @@ public class WWebViewClient extends WebViewClient {
 	public void onPageStarted(final WebView view, String url, Bitmap favicon){
 		super.onPageStarted(view, url, favicon);	
 		TabLayoutActivity.setProgressBarVisibility(View.VISIBLE);
+		this.timeout = true;
 
 		//timeout handling	
 		final Handler toastHandler = new Handler();
 		final Runnable toastRunnable = new Runnable() {						
 			@Override
 			public void run() {	
+				// the web view is only to be used on the UI thread
+				view.stopLoading();
+				view.loadUrl("file:///android_asset/HTML/error.html");														
 				WAlert.ShowAlert(context, context.getString(R.string.timeout_message), view);
 			}
 		};
@@ -64,8 +68,6 @@ public class WWebViewClient extends WebViewClient {
 
 				if (timeout) 
 				{																				
-					view.stopLoading();
-					view.loadUrl("file:///android_asset/HTML/error.html");														
 					toastHandler.post(toastRunnable);			
 				}                              
 			}

@@ -64,6 +64,21 @@ class SitePages implements AutoCloseable {
 		return Robolectric.buildActivity(TabLayoutActivity.class, intent).setup().get();
 	}
 
+	/** starts the app with its home tab showing the page at path of this site, loaded to the end */
+	HomeActivity startAt(String path) {
+		TabHelper.setURL(url(path));
+		HomeActivity home = startCurrentTab(startApp(null));
+		finishLoading(home, "");
+		return home;
+	}
+
+	/** waits for the tab's page whose HTML holds text, and finishes loading it as the web view would */
+	static void finishLoading(HomeActivity home, String text) {
+		WWebView view = home.findViewById(R.id.wWebView1);
+		waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null && shadowOf(view).getLastLoadDataWithBaseURL().data.contains(text));
+		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadDataWithBaseURL().baseUrl);
+	}
+
 	/** starts the current tab's HomeActivity from its spec's intent, with the tab activity as parent */
 	static HomeActivity startCurrentTab(TabLayoutActivity tabs) {
 		TabHost.TabSpec spec = shadowOf(tabs.getTabHost()).getCurrentTabSpec();
