@@ -28,13 +28,13 @@ import org.robolectric.android.controller.ActivityController;
  * name at 127.0.0.1), and the host's part of starting the app's tabs, which Robolectric's TabHost
  * does not do.
  */
-class SitePages implements AutoCloseable {
+public class SitePages implements AutoCloseable {
 
-	final Map<String, String> pages = new ConcurrentHashMap<>();
+	public final Map<String, String> pages = new ConcurrentHashMap<>();
 	final List<Map<String, List<String>>> requestHeaders = new CopyOnWriteArrayList<>();
 	private final HttpServer server;
 
-	SitePages() throws IOException {
+	public SitePages() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			requestHeaders.add(exchange.getRequestHeaders());
@@ -49,7 +49,7 @@ class SitePages implements AutoCloseable {
 	}
 
 	/** a URL of the site's host on this server's port */
-	String url(String path) {
+	public String url(String path) {
 		return "http://" + Helper.getDomain(null) + ":" + server.getAddress().getPort() + path;
 	}
 
@@ -59,7 +59,7 @@ class SitePages implements AutoCloseable {
 	}
 
 	/** starts the app as the device does: its normal (install-time) permissions granted */
-	static TabLayoutActivity startApp(Intent intent) {
+	public static TabLayoutActivity startApp(Intent intent) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
 		return Robolectric.buildActivity(TabLayoutActivity.class, intent).setup().get();
 	}
@@ -88,7 +88,7 @@ class SitePages implements AutoCloseable {
 	}
 
 	/** runs the main looper until the condition holds (background downloads post their results to it) */
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
