@@ -36,7 +36,7 @@ public class GeoLocationListener implements LocationListener{
 		mLocationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 	    Criteria criteria = new Criteria();
 	    if (enableHighAccuracy) {  
-            criteria.setAccuracy(Criteria.ACCURACY_HIGH);  
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);  
         } 
         // With enabledOnly false, a provider that is currently disabled may be chosen.
         mProvider = mLocationManager.getBestProvider(criteria, false);
