@@ -2,6 +2,7 @@ package at.wetter.wetterpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +89,7 @@ public class PageBridgeTest {
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Wetter 2.0, Update", shadowOf(question).getTitle().toString());
 		assertEquals(first.getString(R.string.update_message), shadowOf(question).getMessage().toString());
-		assertNull(TabLayoutActivity.group == first ? first : null);
+		assertNotSame(first, TabLayoutActivity.group);
 
 		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

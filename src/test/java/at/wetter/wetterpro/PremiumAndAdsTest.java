@@ -151,6 +151,8 @@ public class PremiumAndAdsTest {
 		assertNotNull(preload);
 		assertEquals("3020205", core(preload, "getPositionName"));
 		assertEquals(R.drawable.splashscreen, shadowOf(((ViewGroup) core(preload, "getDefaultBackgroundViewGroup")).getChildAt(0).getBackground()).getCreatedFromResId());
+		android.widget.ImageView closeIndicator = (android.widget.ImageView) ((ViewGroup) core(preload, "getCloseArea")).getChildAt(0);
+		assertEquals(R.drawable.ad_close, shadowOf(closeIndicator.getDrawable()).getCreatedFromResId());
 		assertTrue(placeholder.getChildCount() == 1 || core(preload, "getState") == ENUM.STATES.HIDDEN);
 
 		SitePages.waitFor(() -> core(preload, "getState") == ENUM.STATES.HIDDEN);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -70,6 +71,12 @@ class AdFixture implements EventHandler, AutoCloseable {
 
 	void waitForEvent(String prefix) {
 		SitePages.waitFor(() -> events.stream().anyMatch(e -> e.startsWith(prefix)));
+	}
+
+	/** the next activity an ad started, once the handler's messages have run */
+	static Intent nextStarted() {
+		idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static void idle() {

@@ -55,10 +55,6 @@ public class AdvantageTest {
 		fixture.close();
 	}
 
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	@Test
 	public void showAdSetsUpAndItsRefusedLicenceEndsInAdError() {
 		Advantage ad = fixture.newAd();
@@ -267,18 +263,18 @@ public class AdvantageTest {
 		ad.showAd();
 		WebViewClient client = shadowOf(ad.getAdWebView()).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(ad.getAdWebView(), "market://details?id=at.wetter.wetterpro"));
-		assertEquals("market://details?id=at.wetter.wetterpro", nextStarted().getDataString());
+		assertEquals("market://details?id=at.wetter.wetterpro", AdFixture.nextStarted().getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(ad.getAdWebView(), "mailto:info@example.org"));
-		assertEquals("mailto:info@example.org", nextStarted().getDataString());
+		assertEquals("mailto:info@example.org", AdFixture.nextStarted().getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(ad.getAdWebView(), "tel:0800123"));
-		assertEquals("tel:0800123", nextStarted().getDataString());
+		assertEquals("tel:0800123", AdFixture.nextStarted().getDataString());
 		ad.setPermittedAndSupportedFeature(PermittedAndSupportedFeature.TEL, false);
 		assertTrue(client.shouldOverrideUrlLoading(ad.getAdWebView(), "tel:0800123"));
-		assertNull(nextStarted());
+		assertNull(AdFixture.nextStarted());
 
 		// without an active plugin a link opens the browser
 		assertTrue(client.shouldOverrideUrlLoading(ad.getAdWebView(), "http://example.org/angebot"));
-		Intent browser = nextStarted();
+		Intent browser = AdFixture.nextStarted();
 		assertEquals("http://example.org/angebot", browser.getDataString());
 		assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
 	}
@@ -289,7 +285,7 @@ public class AdvantageTest {
 		WebViewClient client = shadowOf(ad.getAdWebView()).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(ad.getAdWebView(), "advantage://adopenbrowser?url=http%3A%2F%2Fexample.org%2Fx"));
 		AdFixture.idle();
-		assertEquals("http://example.org/x", nextStarted().getDataString());
+		assertEquals("http://example.org/x", AdFixture.nextStarted().getDataString());
 		assertFalse(client.shouldOverrideUrlLoading(ad.getAdWebView(), "advantage://unbekannt"));
 		assertFalse(client.shouldOverrideUrlLoading(ad.getAdWebView(), "keinprotokoll"));
 	}
@@ -375,10 +371,10 @@ public class AdvantageTest {
 		Advantage ad = fixture.loaded("<html>new Advantage</html>");
 		ad.openBrowser("http://example.org/");
 		AdFixture.idle();
-		assertEquals("http://example.org/", nextStarted().getDataString());
+		assertEquals("http://example.org/", AdFixture.nextStarted().getDataString());
 		ad.playVideo("http://example.org/film.mp4");
 		AdFixture.idle();
-		assertEquals("http://example.org/film.mp4", nextStarted().getDataString());
+		assertEquals("http://example.org/film.mp4", AdFixture.nextStarted().getDataString());
 
 		StringBuilder answers = new StringBuilder();
 		DialogCallbackHandler callback = new DialogCallbackHandler() {

@@ -66,11 +66,6 @@ public class PluginTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static Intent nextStarted() {
-		AdFixture.idle();
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private Advantage advantageAd() {
 		return fixture.loaded("<html><script>new Advantage();</script></html>");
 	}
@@ -123,34 +118,34 @@ public class PluginTest {
 	public void browserMapsSmsAndVideoOpenTheirApps() {
 		Advantage ad = advantageAd();
 		advantage(ad).adopensafari("http://example.org/shop");
-		assertEquals("http://example.org/shop", nextStarted().getDataString());
+		assertEquals("http://example.org/shop", AdFixture.nextStarted().getDataString());
 		advantage(ad).adopenbrowser("kein link");
-		assertNull(nextStarted());
+		assertNull(AdFixture.nextStarted());
 
 		advantage(ad).admaps("48.2", "16.37");
-		assertEquals("geo:48.2,16.37", nextStarted().getDataString());
+		assertEquals("geo:48.2,16.37", AdFixture.nextStarted().getDataString());
 		advantage(ad).adgooglemaps("Stephansplatz 1", "undefined");
-		assertEquals("geo:0,0?q=Stephansplatz 1", nextStarted().getDataString());
+		assertEquals("geo:0,0?q=Stephansplatz 1", AdFixture.nextStarted().getDataString());
 		advantage(ad).admaps("95", "16");
-		assertNull(nextStarted());
+		assertNull(AdFixture.nextStarted());
 
 		advantage(ad).adsms("0664123", "Hallo");
-		Intent sms = nextStarted();
+		Intent sms = AdFixture.nextStarted();
 		assertEquals("0664123", sms.getStringExtra("address"));
 		assertEquals("Hallo", sms.getStringExtra("sms_body"));
 		ad.setPermittedAndSupportedFeature(PermittedAndSupportedFeatures.PermittedAndSupportedFeature.SMS, false);
 		advantage(ad).adsms("0664123", "Hallo");
-		assertNull(nextStarted());
+		assertNull(AdFixture.nextStarted());
 
 		shadowOf(ad.getAdWebView()).getWebViewClient().shouldOverrideUrlLoading(ad.getAdWebView(), "advantage://adopenvideo?videourl=http%3A%2F%2Fexample.org%2Ffilm.mp4");
-		assertEquals("http://example.org/film.mp4", nextStarted().getDataString());
+		assertEquals("http://example.org/film.mp4", AdFixture.nextStarted().getDataString());
 	}
 
 	@Test
 	public void calendarEntriesCarryTheirOccurrenceAndEnd() {
 		Advantage ad = advantageAd();
 		advantage(ad).adaddcalendar("Wetterfest", "2026-12-24T18:00", "everyweek", "2026-12-24T20:00", "undefined", "Wien", "undefined");
-		Intent event = nextStarted();
+		Intent event = AdFixture.nextStarted();
 		assertEquals(Intent.ACTION_EDIT, event.getAction());
 		assertEquals("Wetterfest", event.getStringExtra("title"));
 		assertEquals("FREQ=WEEKLY;BYDAY=TH", event.getStringExtra("rrule"));
@@ -158,12 +153,12 @@ public class PluginTest {
 		assertEquals("Wien", event.getStringExtra("eventLocation"));
 
 		advantage(ad).adaddcalendar("Ganztags", "2026-12-31", "onetime", "undefined", "undefined", "undefined", "undefined");
-		Intent allDay = nextStarted();
+		Intent allDay = AdFixture.nextStarted();
 		assertTrue(allDay.getBooleanExtra("allDay", false));
 		assertNull(allDay.getStringExtra("rrule"));
 		// without a title or occurrence there is no entry
 		advantage(ad).adaddcalendar("undefined", "2026-12-31", "onetime", "", "", "", "");
-		assertNull(nextStarted());
+		assertNull(AdFixture.nextStarted());
 	}
 
 	/** records the contact rows the SDK writes */
@@ -311,9 +306,9 @@ public class PluginTest {
 			if (p instanceof AdvantagePlugin)
 				plugin = (AdvantagePlugin) p;
 		((AdvantagePluginJSBridge) plugin.getJSBridge()).adopenbrowser("http://example.org/frueh");
-		assertNull(nextStarted());
+		assertNull(AdFixture.nextStarted());
 		fixture.load(ad, "<html>new Advantage</html>");
-		assertEquals("http://example.org/frueh", nextStarted().getDataString());
+		assertEquals("http://example.org/frueh", AdFixture.nextStarted().getDataString());
 
 		ad.setVisibility(View.INVISIBLE);
 		List<String> injected = AdFixture.injected();
@@ -349,9 +344,9 @@ public class PluginTest {
 	public void mraidOpenAndCloseAndVideo() {
 		Advantage ad = mraidAd();
 		mraid(ad).open("http://example.org/ziel");
-		assertEquals("http://example.org/ziel", nextStarted().getDataString());
+		assertEquals("http://example.org/ziel", AdFixture.nextStarted().getDataString());
 		mraid(ad).playVideo("http://example.org/film.mp4");
-		assertEquals("http://example.org/film.mp4", nextStarted().getDataString());
+		assertEquals("http://example.org/film.mp4", AdFixture.nextStarted().getDataString());
 		mraid(ad).close();
 		AdFixture.idle();
 		assertEquals(ENUM.STATES.HIDDEN, ad.getState());
@@ -416,7 +411,7 @@ public class PluginTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, fixture.activity.getRequestedOrientation());
 
 		mraid(ad).createCalendarEntry("{\"description\":\"Sturmwarnung\",\"start\":\"2026-12-24T18:00+01:00\",\"end\":\"2026-12-24T19:00+01:00\",\"recurrence\":\"everyday\"}");
-		Intent event = nextStarted();
+		Intent event = AdFixture.nextStarted();
 		assertEquals("Sturmwarnung", event.getStringExtra("title"));
 		assertEquals("FREQ=DAILY", event.getStringExtra("rrule"));
 		mraid(ad).createCalendarEntry("{kaputt");
