@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Issue 3: tabs, page loading, link routing, back, loading indicator, errors, reload, chrome client, start URL. */
@@ -236,8 +237,10 @@ public class NavigationTest {
 		HomeActivity home = site.startAt("/");
 		client().onPageStarted(HomeActivity.webview, "http://wetter.at/", null);
 		Thread.sleep(35500);
-		SitePages.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(home.getString(R.string.timeout_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// (downloads of earlier tests may still end with alerts of their own)
+		String timeout = home.getString(R.string.timeout_message);
+		SitePages.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+				.anyMatch(dialog -> dialog instanceof AlertDialog && timeout.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
 		assertEquals("file:///android_asset/HTML/error.html", shadowOf(HomeActivity.webview).getLastLoadedUrl());
 	}
 
