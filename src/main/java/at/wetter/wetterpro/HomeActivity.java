@@ -17,7 +17,6 @@ public class HomeActivity extends Activity {
 	public static Advantage ad;
 	public static Advantage cube;
 
-	private WWebView tabWebview;
 	private Advantage tabAd;
 	private Advantage tabCube;
 
@@ -27,7 +26,7 @@ public class HomeActivity extends Activity {
 		setContentView(R.layout.webview_layout);
 
 		int tab = getIntent().getIntExtra("tab", 0);
-		tabWebview = (WWebView) findViewById(R.id.wWebView1);
+		webview = (WWebView) findViewById(R.id.wWebView1);
 
 		// the ads get their site and position from the page later
 		if(new DLL(this).RetrieveData("WETTER_PREMIUM_KEY", "premium") == null)
@@ -38,11 +37,10 @@ public class HomeActivity extends Activity {
 			placeholder.addView(tabCube);
 			placeholder.addView(tabAd);
 		}
-		webview = tabWebview;
 		ad = tabAd;
 		cube = tabCube;
 
-		tabWebview.loadUrl(TabHelper.getURL().isEmpty() ? Helper.getTabDefaultUrl(tab, this) : TabHelper.getURL());
+		webview.loadUrl(TabHelper.getURL().isEmpty() ? Helper.getTabDefaultUrl(tab, this) : TabHelper.getURL());
 	}
 
 	public static void Reload(final String url) {
