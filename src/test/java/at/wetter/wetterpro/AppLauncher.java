@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -52,9 +54,22 @@ public class AppLauncher {
 		if (dialog != null && dialog.isShowing())
 			System.out.println("dialog: " + shadowOf(dialog).getTitle() + " " + (dialog.findViewById(android.R.id.message) instanceof TextView ? ((TextView) dialog.findViewById(android.R.id.message)).getText() : ""));
 
+		// the screen, with the tab bar that Robolectric's TabHost leaves empty drawn at its bottom
 		View screen = tabs.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		screen.draw(canvas);
+		LinearLayout bar = new LinearLayout(tabs);
+		for (int tab = 0; tab < 9; tab++) {
+			View indicator = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("tab" + tab)).getIndicatorAsView();
+			((ViewGroup) indicator.getParent()).removeView(indicator);
+			indicator.setSelected(tab == tabs.getTabHost().getCurrentTab());
+			bar.addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		}
+		bar.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+		canvas.translate(0, screen.getHeight() - bar.getMeasuredHeight());
+		bar.draw(canvas);
 		File png = new File("target/screen.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
