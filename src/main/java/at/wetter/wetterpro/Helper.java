@@ -119,7 +119,11 @@ public class Helper {
 			NetworkInfo info = cm.getActiveNetworkInfo();
 			if(info == null || !info.isConnected())
 				return "_errorno connection";
-			return info.getTypeName();
+			if (info.getTypeName() != null)
+				return info.getTypeName();
+			// a network without a name: the name Android gives its type
+			return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI"
+					: info.getType() == ConnectivityManager.TYPE_MOBILE ? "MOBILE" : "_errorunnamed network type " + info.getType();
 		} catch (Exception e) {
 			return "_error" + e.getMessage();
 		}

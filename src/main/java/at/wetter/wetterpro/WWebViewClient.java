@@ -28,6 +28,7 @@ public class WWebViewClient extends WebViewClient {
 	Context context;
 	DLL dll;
 	boolean timeout;
+	int pagesStarted;
 
 	WWebViewClient(Context c){
 		super();
@@ -42,6 +43,7 @@ public class WWebViewClient extends WebViewClient {
 		super.onPageStarted(view, url, favicon);	
 		TabLayoutActivity.setProgressBarVisibility(View.VISIBLE);
 		this.timeout = true;
+		final int page = ++this.pagesStarted;
 
 		//timeout handling	
 		final Handler toastHandler = new Handler();
@@ -66,7 +68,7 @@ public class WWebViewClient extends WebViewClient {
 					e.printStackTrace();
 				}            	  
 
-				if (timeout) 
+				if (timeout && page == pagesStarted) 
 				{																				
 					toastHandler.post(toastRunnable);			
 				}                              

@@ -216,7 +216,10 @@ class AdvantagePluginFunctions extends PluginFunctions {
 					expected = true;
 					break;
 				case PLAY_VIDEO:
-					parentPlugin.getToolBox().playVideo(_params.get(AdvantagePlugin.PLAY_VIDEO_URL));
+					if (_params.get(AdvantagePlugin.PLAY_VIDEO_URL) != null)
+						parentPlugin.getToolBox().playVideo(_params.get(AdvantagePlugin.PLAY_VIDEO_URL));
+					else
+						Log.e("handleCommand(): invalid video url.");
 					expected = true;
 					break;
 				case STORE_PICTURE:

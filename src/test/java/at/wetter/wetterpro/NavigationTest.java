@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -235,12 +237,19 @@ public class NavigationTest {
 	@Test
 	public void aPageThatDoesNotFinishTimesOut() throws Exception {
 		HomeActivity home = site.startAt("/");
-		client().onPageStarted(HomeActivity.webview, "http://wetter.at/", null);
-		Thread.sleep(35500);
 		// (downloads of earlier tests may still end with alerts of their own)
 		String timeout = home.getString(R.string.timeout_message);
-		SitePages.waitFor(() -> ShadowDialog.getShownDialogs().stream()
-				.anyMatch(dialog -> dialog instanceof AlertDialog && timeout.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
+		BooleanSupplier timedOut = () -> ShadowDialog.getShownDialogs().stream()
+				.anyMatch(dialog -> dialog instanceof AlertDialog && timeout.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage())));
+		// a finished page's timer leaves the next page alone; that page times out 35 s after its own start
+		client().onPageStarted(HomeActivity.webview, "http://wetter.at/", null);
+		client().onPageFinished(HomeActivity.webview, "http://wetter.at/");
+		Thread.sleep(2000);
+		client().onPageStarted(HomeActivity.webview, "http://wetter.at/wien", null);
+		Thread.sleep(33500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(timedOut.getAsBoolean());
+		SitePages.waitFor(timedOut);
 		assertEquals("file:///android_asset/HTML/error.html", shadowOf(HomeActivity.webview).getLastLoadedUrl());
 	}
 

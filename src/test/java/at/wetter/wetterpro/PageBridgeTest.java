@@ -35,7 +35,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: first start and update, device info for the page, localStorage mirror, measurement, live cams. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,15 +161,17 @@ public class PageBridgeTest {
 	public void thePageGetsOrientationAndConnection() throws Exception {
 		HomeActivity home = site.startAt("/");
 		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(connectivity).setActiveNetworkInfo(wifi);
 		client().shouldOverrideUrlLoading(HomeActivity.webview, "wetterJS://getOrientation(turned)");
 		assertEquals("0", answer("turned").getJSONObject("result").getString("degrees"));
 		assertEquals("true", answer("turned").getString("success"));
 
+		// the host's default network: connected, mobile, without a type name
 		client().shouldOverrideUrlLoading(HomeActivity.webview, "wetterJS://getConnection(online)");
-		assertEquals("WIFI", answer("online").getJSONObject("result").getString("connectionType"));
+		assertEquals("MOBILE", answer("online").getJSONObject("result").getString("connectionType"));
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+		client().shouldOverrideUrlLoading(HomeActivity.webview, "wetterJS://getConnection(online)");
+		assertEquals("unnamed network type 9", answer("online").getString("error"));
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		client().shouldOverrideUrlLoading(HomeActivity.webview, "wetterJS://getConnection(online)");
 		assertEquals("false", answer("online").getString("success"));

@@ -139,6 +139,8 @@ public class PluginTest {
 
 		shadowOf(ad.getAdWebView()).getWebViewClient().shouldOverrideUrlLoading(ad.getAdWebView(), "advantage://adopenvideo?videourl=http%3A%2F%2Fexample.org%2Ffilm.mp4");
 		assertEquals("http://example.org/film.mp4", AdFixture.nextStarted().getDataString());
+		shadowOf(ad.getAdWebView()).getWebViewClient().shouldOverrideUrlLoading(ad.getAdWebView(), "advantage://adopenvideo");
+		assertNull(AdFixture.nextStarted());
 	}
 
 	@Test
