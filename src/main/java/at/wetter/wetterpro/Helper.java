@@ -3,6 +3,7 @@ package at.wetter.wetterpro;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -33,6 +34,15 @@ public class Helper {
 	public static String getDomain(Context c)
 	{
 		return DOMAIN;
+	}
+
+	/**
+	 * whether a URL (or a page's origin) is of the site: its host is the site's domain or one below it
+	 */
+	public static boolean isSiteUrl(String url, Context c)
+	{
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equals(getDomain(c)) || host.endsWith("." + getDomain(c)));
 	}
 
 	public static boolean isTablet(Context c)

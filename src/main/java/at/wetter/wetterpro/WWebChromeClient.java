@@ -14,7 +14,8 @@ public class WWebChromeClient extends WebChromeClient {
 	@Override
 	public void onGeolocationPermissionsShowPrompt(String origin,GeolocationPermissions.Callback callback) {
 		Log.i("Wetter.at", "permission: " + origin); 
-		callback.invoke(origin, true, false);
+		// only the site's own pages get the location, not the frames of others (ads) within them
+		callback.invoke(origin, Helper.isSiteUrl(origin, null), false);
 	}	
 	
 	@Override

@@ -27,8 +27,9 @@ public class WWebViewClient extends WebViewClient {
 
 	Context context;
 	DLL dll;
-	boolean timeout;
-	int pagesStarted;
+	// read by the timeout threads
+	volatile boolean timeout;
+	volatile int pagesStarted;
 
 	WWebViewClient(Context c){
 		super();
@@ -279,7 +280,7 @@ public class WWebViewClient extends WebViewClient {
 				TabLayoutActivity.upgradeToPremium();
 			}	
 		}
-		else if(URL.contains(Helper.getDomain(this.context)))
+		else if(Helper.isSiteUrl(URL, this.context))
 		{													
 			Activity a = null;										
 

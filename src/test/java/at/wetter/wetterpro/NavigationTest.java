@@ -125,6 +125,10 @@ public class NavigationTest {
 		// a link to another host from the page goes the same way
 		assertTrue(client().shouldOverrideUrlLoading(HomeActivity.webview, "https://example.org/x"));
 		assertEquals("https://example.org/x", shadowOf(home).getNextStartedActivity().getDataString());
+		// also when its URL merely names the site
+		assertTrue(client().shouldOverrideUrlLoading(HomeActivity.webview, "https://example.org/#wetter.at/favoriten"));
+		assertEquals("https://example.org/#wetter.at/favoriten", shadowOf(home).getNextStartedActivity().getDataString());
+		assertEquals(0, TabLayoutActivity.group.getTabHost().getCurrentTab());
 	}
 
 	@Test
@@ -267,7 +271,9 @@ public class NavigationTest {
 		List<String> granted = new ArrayList<>();
 		GeolocationPermissions.Callback callback = (origin, allow, retain) -> granted.add(origin + " " + allow + " " + retain);
 		chrome.onGeolocationPermissionsShowPrompt("http://wetter.at", callback);
-		assertEquals("[http://wetter.at true false]", granted.toString());
+		// not for the frame of another site (an ad) in the page
+		chrome.onGeolocationPermissionsShowPrompt("https://ads.example", callback);
+		assertEquals("[http://wetter.at true false, https://ads.example false false]", granted.toString());
 
 		long[] quota = new long[1];
 		WebStorage.QuotaUpdater updater = newQuota -> quota[0] = newQuota;
