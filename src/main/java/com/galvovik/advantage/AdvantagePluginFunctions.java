@@ -21,15 +21,19 @@ import com.galvovik.advantage.plugin.PluginFunctions;
 import com.galvovik.advantage.util.ENUM;
 import com.galvovik.advantage.util.Log;
 
+import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
 
 class AdvantagePluginFunctions extends PluginFunctions {
 
-	Map<String, HashMap<String, String>> commandQueue = new HashMap<String, HashMap<String, String>>();
+	// in the order the commands came, each one kept
+	List<Map.Entry<String, HashMap<String, String>>> commandQueue = new ArrayList<Map.Entry<String, HashMap<String, String>>>();
 
 	AdvantagePluginFunctions(Plugin _parentPlugin) {
 		parentPlugin = _parentPlugin;
@@ -86,13 +90,14 @@ class AdvantagePluginFunctions extends PluginFunctions {
 			}
 
 			// HANDLE ALL PENDING COMMANDS IN COMMANDQUEUE
-			Iterator<Map.Entry<String, HashMap<String, String>>> i = commandQueue.entrySet().iterator();
+			Iterator<Map.Entry<String, HashMap<String, String>>> i = commandQueue.iterator();
 			while (i.hasNext()) {
 				try {
 					Map.Entry<String, HashMap<String, String>> entry = i.next();
 					handleCommand(entry.getKey(), entry.getValue());
 					i.remove();
 				} catch (Exception e) {
+					Log.e("AdvantagePluginFunctions.init(): a queued command failed. Exception=" + e.getMessage());
 				}
 			}
 
@@ -115,7 +120,7 @@ class AdvantagePluginFunctions extends PluginFunctions {
 				Log.w("AdvantagePluginFunctions.handleCommand(): toolBox is null.");
 
 				// Save the command and params to the commandQueue
-				commandQueue.put(_command, _params);
+				commandQueue.add(new AbstractMap.SimpleEntry<String, HashMap<String, String>>(_command, _params));
 				expected = true;
 			} else {
 				switch (anyCommand) {

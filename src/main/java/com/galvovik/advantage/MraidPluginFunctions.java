@@ -1010,7 +1010,7 @@ public class MraidPluginFunctions extends PluginFunctions {
      */
     private void fireErrorEvent(String message, String action) {
         // The error goes both to the creative's script and to the tool box listener.
-        parentPlugin.getToolBox().injectJavaScript("mraid.fireErrorEvent(\"" + message + "\", \"" + action + "\");");
+        parentPlugin.getToolBox().injectJavaScript("mraid.fireErrorEvent(" + JSONObject.quote(message) + ", \"" + action + "\");");
         parentPlugin.getToolBox().onError(message);
     }
 

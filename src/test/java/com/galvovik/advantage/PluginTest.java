@@ -277,6 +277,13 @@ public class PluginTest {
 		advantage(ad).JSBridge_getGeoLocation("ok(%@)", "off(%@)", "{}");
 		ad.getHelper().geoLocationListener.onProviderDisabled("gps");
 		assertEquals("onProviderDisabled: provider=gps", callback("off").getString("errormsg"));
+
+		// no location provider at all
+		LocationManager locations = (LocationManager) fixture.activity.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : locations.getAllProviders())
+			shadowOf(locations).removeProvider(provider);
+		advantage(ad).JSBridge_getGeoLocation("ok(%@)", "none(%@)", "{}");
+		assertTrue(callback("none").getString("errormsg").startsWith("start: Cannot request location updates."));
 	}
 
 	@Test

@@ -46,13 +46,16 @@ public class AccelerationListener implements SensorEventListener{
         try
         {
         	
-        	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+        	// false, for example, on a device without the sensor
+        	if (!sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL))
+        		throw new IllegalStateException("the accelerometer was not registered.");
         	Log.i("acceleration listener started with frequency of " + frequency);
 
         }
         catch (Exception e)
         {
-        	Log.e("AccelerationListener.start(): Cannot start acceleration listener.");
+        	Log.e("AccelerationListener.start(): Cannot start acceleration listener. Exception=" + e.getMessage());
+        	resultHandler.onError("start: Cannot start acceleration listener. " + e.getMessage());
         }
     }
 

@@ -79,6 +79,9 @@ public class GeoLocationListener implements LocationListener{
 					  0);
 			resultHandler.onSuccess(geo);
 			quantity--;
+			// the last fix asked for: the provider is released
+			if(quantity<0)
+				stop();
 		}
 		
 	}
@@ -91,14 +94,14 @@ public class GeoLocationListener implements LocationListener{
 		float minDistance = 0.0f;
 		try
 		{
-			// Failures here, such as a missing location permission, are only logged; onError is
-			// not called.
+			// Failures here, such as a missing location permission or no provider, go to onError.
 			mLocationManager.requestLocationUpdates(mProvider, minTime, minDistance, this);
 			Log.i("location listener started for provider " + mProvider + " with frequency of " + minTime);
 		}
 		catch (Exception e)
 		{
 			Log.e("GeoLocationListener.start(): Cannot request location updates.");
+			resultHandler.onError("start: Cannot request location updates. " + e.getMessage());
 		}
 	}
 	
