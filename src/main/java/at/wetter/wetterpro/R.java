@@ -1,6 +1,9 @@
 package at.wetter.wetterpro;
 
 public final class R {
+    public static final class array {
+        public static final int adserver_parameters=0x7f0c0000;
+    }
     public static final class attr {
         public static final int adSize=0x7f010000;
         public static final int adSizes=0x7f010001;

@@ -48,7 +48,7 @@ class AdServerParams extends HashMap<String, String> {
 		String[] adserverParameters = null;
 		
 		try {
-			adserverParameters = core.getResources().getStringArray(R.dimen.corner_radius);
+			adserverParameters = core.getResources().getStringArray(R.array.adserver_parameters);
 		} catch (Resources.NotFoundException e) {
 			Log.w("No AdserverParameter found in /res/values/arrays.xml.");
 		}

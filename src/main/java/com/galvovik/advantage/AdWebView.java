@@ -67,7 +67,9 @@ class AdWebView extends WebView {
         {
             AdWebView.setWebContentsDebuggingEnabled(true);
         }
-        addJavascriptInterface(new CoreJSBridge(this.core), "CoreJSBridge");
+        // below API 17 a page could reach any method of a bridge by reflection
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            addJavascriptInterface(new CoreJSBridge(this.core), "CoreJSBridge");
         setTag("ADWEBVIEW");
         isDestroyed = false;
     }
@@ -244,6 +246,8 @@ class AdWebView extends WebView {
                     }
                 } catch (IOException e) {
                     result.setError("IO exception occurred. " + e.getMessage());
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             } catch (Exception e) {
                 result.setError("An exception occurred. " + e.getMessage());
@@ -259,7 +263,8 @@ class AdWebView extends WebView {
             }
             else if(result.getNoCampaign()) {
                 AdWebView.this.setLoadingStatus(ENUM.LOADING_STATUS.LOAD_WITHOUT_CAMPAIGN);
-                loadData(result.getSource(),"text/html","UTF-8");
+                // as data, '#' and '%' in the page would cut or garble it
+                loadDataWithBaseURL(null, result.getSource(), "text/html", "UTF-8", null);
             } else if (TextUtils.isEmpty(result.getError()) && !TextUtils.isEmpty(result.getSource())) {
                 String CORE_JS="";
                 try
@@ -267,7 +272,7 @@ class AdWebView extends WebView {
                     if(!core.isPreload)
                         CORE_JS=" <script>\nfunction Android_ADvantage_GetCreativeHeight() {\n                try {\n                    var creativeHeight=document.documentElement.scrollTop +document.documentElement.offsetHeight;\n                    var DOMelements= Array.prototype.slice.call(document.body.getElementsByTagName('*'));\n                    var DOMabsoluteElements=[];\n                    DOMelements.forEach(function(entry) {\n                        style = window.getComputedStyle(entry);\n                        position= style.getPropertyValue('position');\n                        viewable=style.getPropertyValue('visibility');\n                        dsplay=style.getPropertyValue('display');\n\n                        if(position=='absolute' && viewable=='visible' && dsplay!=\"none\")\n                          {\n                             if(entry.childElementCount==0)\n                               creativeHeight=Math.max(creativeHeight,(entry.getBoundingClientRect().top+entry.offsetHeight));\n                             else\n                               DOMabsoluteElements.push(entry);\n                          }\n                    });\n\n                    DOMabsoluteElements.forEach(function(entry) {\n\n                        Array.prototype.slice.call(entry.getElementsByTagName('*')).forEach(function(element){\n                            style = window.getComputedStyle(element);\n                            position= style.getPropertyValue('position');\n                            viewable=style.getPropertyValue('visibility');\n                            dsplay=style.getPropertyValue('display');\n\n                            if(position!='absolute' && viewable=='visible' && dsplay!=\"none\" && element.childElementCount==0)\n                               creativeHeight=Math.max(creativeHeight,(element.getBoundingClientRect().top+element.offsetHeight));\n                        });\n\n                    });\n\n                    window.CoreJSBridge.setAdHeight(creativeHeight);\n                } catch (event) {\n                               /*do something*/\n                }\n}\n\n</script>\n";
                     AdWebView.this.setLoadingStatus(ENUM.LOADING_STATUS.LOAD_WITHOUT_ERROR);
-                    loadDataWithBaseURL(java.net.URLDecoder.decode(result.getUrl(),"UTF-8"), result.getSource()+CORE_JS, "text/html", "UTF-8", null);
+                    loadDataWithBaseURL(result.getUrl(), result.getSource()+CORE_JS, "text/html", "UTF-8", null);
                 }
                 catch (Exception e)
                 {

@@ -371,7 +371,8 @@ class Core extends RelativeLayout {
         if (!registeredPlugins.contains(p)) {
             registeredPlugins.add(p);
 
-            if (p.getJSBridge() != null && p.getJsiName() != null && getAdWebView() != null) {
+            // below API 17 a page could reach any method of a bridge by reflection
+            if (p.getJSBridge() != null && p.getJsiName() != null && getAdWebView() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 getAdWebView().addJavascriptInterface(p.getJSBridge(), p.getJsiName());
                 Log.i(new StringBuilder("Registered Plugin (uniqueId=")
                         .append((p.getUniqueId() != null ? p.getUniqueId() : "")).append(", ").append("protocol=")
@@ -440,7 +441,8 @@ class Core extends RelativeLayout {
                     setAdWebView(new AdWebView(getContext(), this));
                     getAdWebView().setBackgroundColor(AdvantageColor.ADWEBVIEW);
                     for (Plugin p : registeredPlugins) {
-                        getAdWebView().addJavascriptInterface(p.getJSBridge(), p.getJsiName());
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                            getAdWebView().addJavascriptInterface(p.getJSBridge(), p.getJsiName());
                     }
                     Log.i("Re-register Plugin(s) ...");
 

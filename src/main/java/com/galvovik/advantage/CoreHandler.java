@@ -557,8 +557,8 @@ class CoreHandler extends Handler {
 		core.getTwoPartAdWebView().setHorizontalScrollBarEnabled(false);
 		core.getTwoPartAdWebView().setVerticalScrollBarEnabled(false);
 
-		// register JS interface
-		if (core.getActivePlugin().getJSBridge() != null) {
+		// register JS interface; below API 17 a page could reach any method of a bridge by reflection
+		if (core.getActivePlugin().getJSBridge() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 			// Registered before loading so the page can reach the bridge as soon as it runs.
 			core.getTwoPartAdWebView().addJavascriptInterface(core.getActivePlugin().getJSBridge(),

@@ -43,6 +43,7 @@ import com.galvovik.advantage.util.AdvantageColor;
 import com.galvovik.advantage.util.ENUM;
 import com.galvovik.advantage.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -826,11 +827,10 @@ class Helper {
 		String resulttosend = "";
 		resulttosend += "{";
 		resulttosend += "\"status\":\"error\",";
-		resulttosend += "\"nativeCallbackName\":" + "\"" + nativeCallbackName + "\",";
+		resulttosend += "\"nativeCallbackName\":" + JSONObject.quote(nativeCallbackName) + ",";
 		resulttosend += "\"timestamp\":" + System.currentTimeMillis() + ",";
-		// errorcode and errormsg are quoted but not escaped.
-		resulttosend += "\"errorcode\":" + "\"" + errorcode + "\",";
-		resulttosend += "\"errormsg\":" + "\"" + errormsg + "\"";
+		resulttosend += "\"errorcode\":" + JSONObject.quote(errorcode) + ",";
+		resulttosend += "\"errormsg\":" + JSONObject.quote(String.valueOf(errormsg));
 		resulttosend += "}";
 		return resulttosend;
 	}
@@ -965,47 +965,55 @@ class Helper {
 	}
 	
 	/**
-	 * Returns null on any failure. Each 4096-byte chunk is turned into text with the platform's
-	 * default charset.
+	 * Returns null on any failure. The whole download is turned into text with the platform's
+	 * default charset; the stream is closed also when a read fails.
 	 */
 	protected String downloadDataAsString(String url) {
 		String dataAsString = null;
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = this.downloadData(url);
-			StringBuffer out = new StringBuffer();
+			inputStream = this.downloadData(url);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			for (int n; (n = inputStream.read(buffer)) != -1;) {
-		        out.append(new String(buffer, 0, n));
+		        out.write(buffer, 0, n);
 		    }
-			inputStream.close();
 			dataAsString = out.toString();
 		} catch(IOException ie) {
 			Log.e("downloadDataAsString(): IOException=" + ie.getMessage());
 		}  catch (Exception e) {
 			Log.e("downloadDataAsString(): Exception=" + e.getMessage());
+		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException e) { }
 		}
 		return dataAsString;
 	}
 	
 	/**
-	 * On success both streams are closed here, so the caller hands over the input stream. A null
-	 * input throws IOException, which is what downloadData's null for a missing body leads to.
-	 * Returns the written file's absolute path.
+	 * Both streams are closed here, also when a read or write fails, so the caller hands over the
+	 * input stream. A null input throws IOException, which is what downloadData's null for a
+	 * missing body leads to. Returns the written file's absolute path.
 	 */
 	protected String storeFile(InputStream in, File writeFile) throws IllegalStateException, IOException {
 		int numread;
 		byte[] buff = new byte[1024];
 		FileOutputStream out = null;
 		if(in != null) {
-			out = new FileOutputStream(writeFile);
-			// A read returning 0 or -1 ends the copy.
-			while ((numread = in.read(buff)) > 0) {
-				out.write(buff, 0, numread);
-			}
-			in.close();
-			if(out != null) {
-				out.flush();
-				out.close();	
+			try {
+				out = new FileOutputStream(writeFile);
+				// A read returning 0 or -1 ends the copy.
+				while ((numread = in.read(buff)) > 0) {
+					out.write(buff, 0, numread);
+				}
+			} finally {
+				in.close();
+				if(out != null) {
+					out.flush();
+					out.close();	
+				}
 			}
 		} else {
 			throw new IOException("storeFile(): throw new IOException().");

@@ -464,7 +464,8 @@ public class MraidPluginFunctions extends PluginFunctions {
              * If allowOffscreen is true, the close area must still remain on screen,
              * otherwise an error is fired and the properties are reset.
              */
-            int closeButtonSize = parentPlugin.getToolBox().convertToDpi(50);
+            // the close area is 50 dp; the regions here are in pixels
+            int closeButtonSize = parentPlugin.getToolBox().convertToPixel(50);
 
             Rect allVisibleArea = new Rect(0, 0, maxScreenSize.width, maxScreenSize.height);
 

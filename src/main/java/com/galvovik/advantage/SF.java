@@ -959,14 +959,15 @@ public class SF {
 	}
 	
 	/**
-	 * On any exception the input value is returned unchanged.
+	 * Pixels to dp: with a density of 2.0, 100 px give 50 dp. On any exception the input value is
+	 * returned unchanged.
 	 */
 	public int convertToDpi(int value) {
 		int result = value;
 		
 		try {
 			Resources r = core.getContext().getResources();
-			result = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, value, r.getDisplayMetrics());
+			result = (int)(value / r.getDisplayMetrics().density);
 		} catch (Exception e) { }
 		
 		return result;

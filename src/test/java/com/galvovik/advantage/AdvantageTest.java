@@ -126,7 +126,7 @@ public class AdvantageTest {
 		fixture.waitForEvent("adError");
 		ad.getLicense().setNoCampaign("<!-- keine Kampagne -->");
 		fixture.load(ad, "<html><!-- keine Kampagne --></html>");
-		assertTrue(shadowOf(ad.getAdWebView()).getLastLoadData().data.endsWith("</script> <html><!-- keine Kampagne --></html>\n"));
+		assertTrue(shadowOf(ad.getAdWebView()).getLastLoadDataWithBaseURL().data.endsWith("</script> <html><!-- keine Kampagne --></html>\n"));
 		assertTrue(fixture.events.contains("adLoaded LOAD_WITHOUT_CAMPAIGN"));
 	}
 
@@ -201,6 +201,9 @@ public class AdvantageTest {
 		assertEquals("unknown", ad.getAdserverParameters().get("ADvertisementID"));
 		assertEquals("portrait", ad.getAdserverParameters().get("ADorientation"));
 		assertEquals("02040500", ad.getAdserverParameters().get("ADvantageSDKVersion"));
+		// the optional telephony parameters that arrays.xml lists
+		assertEquals("no", ad.getAdserverParameters().get("isroaming"));
+		assertTrue(ad.getAdserverParameters().containsKey("devicetype"));
 		String date = ad.getAdserverParameters().get("ADDate");
 		LocalDateTime sent = LocalDateTime.parse(date, DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
 		assertTrue(Math.abs(java.time.Duration.between(sent, LocalDateTime.now()).toMinutes()) < 5);

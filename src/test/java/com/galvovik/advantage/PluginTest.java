@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -391,6 +392,9 @@ public class PluginTest {
 		assertEquals(ENUM.AD_TYPES.TWO_PART, ad.getAdType());
 		assertTrue(AdFixture.injected().subList(before, AdFixture.injected().size()).contains("mraid.setState(\"expanded\");"));
 		SitePages.waitFor(() -> shadowOf(ad.getTwoPartAdWebView()).getLastLoadDataWithBaseURL() != null);
+		// the properties with a URL as JSON
+		ad.getExpandProperties().url = fixture.site.url("/gross");
+		assertEquals(fixture.site.url("/gross"), ad.getExpandProperties().toJSONObject().optString("url"));
 	}
 
 	@Test
@@ -409,6 +413,15 @@ public class PluginTest {
 		assertEquals(ENUM.STATES.RESIZED, ad.getState());
 		assertTrue(AdFixture.wasInjected("mraid.setState(\"resized\");"));
 		assertTrue(fixture.events.contains("adResized"));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theCloseAreaOfAnOffscreenResizeIsFiftyDpOnADenseScreen() {
+		Advantage ad = mraidAd();
+		// 600 px wide at x -520 px: its right edge is at 80 px, too close for the 100 px close area
+		mraid(ad).setResizeProperties("width=300&height=250&offsetX=-260&offsetY=0&customClosePosition=top-right&allowOffscreen=true");
+		assertTrue(AdFixture.wasInjected("Close area of the creative should always remain visible to the end user"));
 	}
 
 	@Test

@@ -33,8 +33,8 @@ public class ExpandProperties  {
 	}
 
 	/**
-	 * Produces text such as {width=320,height=480,useCustomClose=false,isModal=true,url=null},
-	 * which toJSONObject parses. webViewSize is left out.
+	 * Produces text such as {width=320,height=480,useCustomClose=false,isModal=true,url=null}, with a
+	 * url quoted ("http://…"), which toJSONObject parses. webViewSize is left out.
 	 */
 	@Override
 	public String toString() {
@@ -45,7 +45,7 @@ public class ExpandProperties  {
 	    sb.append(",height=");sb.append(height);
 	    sb.append(",useCustomClose=");sb.append(String.valueOf(useCustomClose));
 	    sb.append(",isModal=");sb.append(String.valueOf(isModal));
-	    sb.append(",url="); sb.append(url);
+	    sb.append(",url="); sb.append(url == null ? null : JSONObject.quote(url));
 	    sb.append('}');
 	    return sb.toString();
 	   
@@ -74,8 +74,8 @@ public class ExpandProperties  {
 	public JSONObject  toJSONObject(){
 		JSONObject resultObj = null;
 		 try{
-			 // Relies on org.json accepting the unquoted keys and values from toString; any
-			 // failure returns null.
+			 // Relies on org.json accepting the unquoted keys and values from toString (all but the
+			 // url); any failure returns null.
 			 resultObj = new JSONObject(this.toString());
 		 	} 
 		 catch (JSONException e) {
