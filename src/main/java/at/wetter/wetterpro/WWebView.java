@@ -158,8 +158,7 @@ public class WWebView extends WebView {
 
 		else
 		{	
-			Uri uri = Uri.parse(url);
-			if(uri.getHost().contains(Helper.getDomain(getContext())))
+			if(Helper.isSiteUrl(url, getContext()))
 			{
 				new AsyncDownload().execute(url);
 			}

@@ -121,6 +121,9 @@ public class NavigationTest {
 		Intent view = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://example.org/seite", view.getDataString());
+		// a host that merely begins with the site's name is another host
+		HomeActivity.webview.loadUrl("http://wetter.at.example.org/seite");
+		assertEquals("http://wetter.at.example.org/seite", shadowOf(home).getNextStartedActivity().getDataString());
 
 		// a link to another host from the page goes the same way
 		assertTrue(client().shouldOverrideUrlLoading(HomeActivity.webview, "https://example.org/x"));
