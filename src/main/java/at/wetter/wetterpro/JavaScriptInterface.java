@@ -151,7 +151,7 @@ public class JavaScriptInterface {
                         if(!TextUtils.isEmpty(position) && TabLayoutActivity.preload != null){
                             TabLayoutActivity.preload.setPositionName(position);
                             if(!TextUtils.isEmpty(parameters)) {
-                                String decodedParameters = new String(Base64.decode(parameters ,0));
+                                String decodedParameters = new String(Base64.decode(parameters, Base64.DEFAULT));
                                 for (String value : decodedParameters.split("&")){
                                     if(value.split("=").length == 2) {
                                         TabLayoutActivity.preload.addAdserverParameter(value.split("=")[0],value.split("=")[1]);
@@ -186,7 +186,7 @@ public class JavaScriptInterface {
                         if (!TextUtils.isEmpty(position) && HomeActivity.cube != null) {
                             HomeActivity.cube.setPositionName(position);
                             if (!TextUtils.isEmpty(parameters)) {
-                                String decodedParameters = new String(Base64.decode(parameters ,0));
+                                String decodedParameters = new String(Base64.decode(parameters, Base64.DEFAULT));
                                 for (String value : decodedParameters.split("&")){
                                     if(value.split("=").length == 2) {
                                         HomeActivity.cube.addAdserverParameter(value.split("=")[0], value.split("=")[1]);
@@ -227,7 +227,7 @@ public class JavaScriptInterface {
                         if (!TextUtils.isEmpty(position) && HomeActivity.ad != null) {
                             HomeActivity.ad.setPositionName(position);
                             if (!TextUtils.isEmpty(parameters)) {
-                                String decodedParameters = new String(Base64.decode(parameters, 0));
+                                String decodedParameters = new String(Base64.decode(parameters, Base64.DEFAULT));
                                 for (String value : decodedParameters.split("&")) {
                                     if (value.split("=").length == 2) {
                                         HomeActivity.ad.addAdserverParameter(value.split("=")[0], value.split("=")[1]);

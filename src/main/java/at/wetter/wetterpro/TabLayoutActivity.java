@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -226,7 +227,7 @@ public class TabLayoutActivity extends TabActivity {
             preload = new Advantage(this, "YOUR_ADVANTAGE_APP_ID", "", _position);
             preload.setCloseIndicator(R.drawable.ad_close);
             preload.setDefaultBackgroundViewGroup(db);
-            preload.setAdWebViewBackgroundColor(0);
+            preload.setAdWebViewBackgroundColor(Color.TRANSPARENT);
             
             container.addView(preload);            
 			

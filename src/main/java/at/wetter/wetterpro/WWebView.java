@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -45,7 +46,7 @@ public class WWebView extends WebView {
 	@SuppressLint("SdCardPath")
 	private void initWebSettings()
 	{		
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY); // scroll bars drawn over the content at the view edge
 
 		WebSettings ws = getSettings();    

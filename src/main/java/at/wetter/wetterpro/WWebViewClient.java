@@ -218,7 +218,7 @@ public class WWebViewClient extends WebViewClient {
 								break;
 
 							case 3:
-								String temp64 = new String (Base64.decode(t, 0));
+								String temp64 = new String (Base64.decode(t, Base64.DEFAULT));
 								for (String p : temp64.split("&"))
 								{
 									if(p.split("=").length == 2){
