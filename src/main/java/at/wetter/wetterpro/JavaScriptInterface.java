@@ -277,9 +277,9 @@ public class JavaScriptInterface {
         protected void onPostExecute(String result) {
             if(result != null && result != "") {
                 // The last 'file': "..." entry in the page holds the video stream URL
-                Pattern mPat1 = Pattern
+                Pattern fileEntry = Pattern
                         .compile("'( )*file( )*'( )*:( )*\"(?:[^\\\"]+|\\.)*\"");
-                Matcher m = mPat1.matcher(result);
+                Matcher m = fileEntry.matcher(result);
                 String videoUrl = null;
                 while (m.find())
                     videoUrl = m.group();

@@ -196,16 +196,16 @@ public class TabLayoutActivity extends TabActivity {
 		
         if(container != null && dll.RetrieveData("WETTER_PREMIUM_KEY", "premium")==null){
             
-            String _position;
+            String position;
             
             // ad position depends on the device type
             if(!Helper.isTablet(this))
         	{
-            	_position = "3020205";
+            	position = "3020205";
         	}
         	else
         	{
-        		_position = "3020211";
+        		position = "3020211";
         	}
             
             
@@ -224,7 +224,7 @@ public class TabLayoutActivity extends TabActivity {
             iv.setPadding(10, 10, 10, 10);
             db.addView(iv);
             
-            preload = new Advantage(this, "YOUR_ADVANTAGE_APP_ID", "", _position);
+            preload = new Advantage(this, "YOUR_ADVANTAGE_APP_ID", "", position);
             preload.setCloseIndicator(R.drawable.ad_close);
             preload.setDefaultBackgroundViewGroup(db);
             preload.setAdWebViewBackgroundColor(Color.TRANSPARENT);

@@ -7,12 +7,12 @@ import android.webkit.WebView;
 
 public class WAlert {
 	
-	public static void ShowAlert(Context C,String ErrorDescrption,int ErrorCode,final WebView view)
+	public static void ShowAlert(Context C,String ErrorDescription,int ErrorCode,final WebView view)
 	{
 		AlertDialog alertDialog = new  AlertDialog.Builder(C).create();
 		alertDialog.setIcon(R.drawable.alert02);
 		alertDialog.setTitle(C.getString(R.string.ALERT_MSG_TITLE)+", "+"Error Code: "+String.valueOf(ErrorCode));
-		alertDialog.setMessage(ErrorDescrption);
+		alertDialog.setMessage(ErrorDescription);
 		alertDialog.setCancelable(false);
 		alertDialog.setButton(C.getString(R.string.ok), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
@@ -20,12 +20,12 @@ public class WAlert {
 		alertDialog.show(); 
 	}
 	
-	public static void ShowAlert(Context C,String ErrorDescrption, final WebView view)
+	public static void ShowAlert(Context C,String ErrorDescription, final WebView view)
 	{
 		AlertDialog alertDialog = new  AlertDialog.Builder(C).create();
 		alertDialog.setIcon(R.drawable.alert02);
 		alertDialog.setTitle(C.getString(R.string.ALERT_MSG_TITLE));
-		alertDialog.setMessage(ErrorDescrption);
+		alertDialog.setMessage(ErrorDescription);
 		alertDialog.setCancelable(false);
 		alertDialog.setButton(C.getString(R.string.ok), new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {

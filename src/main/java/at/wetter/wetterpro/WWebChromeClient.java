@@ -61,9 +61,9 @@ public class WWebChromeClient extends WebChromeClient {
 	@Override
     public boolean onCreateWindow(WebView view, boolean dialog,boolean userGesture, Message resultMsg) 
 	{          
-	    final WebView mWebView = new WebView(view.getContext());
+	    final WebView newWindow = new WebView(view.getContext());
 	    WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-	    transport.setWebView(mWebView);	    
+	    transport.setWebView(newWindow);	    
 	    resultMsg.sendToTarget();
 	    
 	    return true;

@@ -110,14 +110,14 @@ public class WWebView extends WebView {
 				stopLoading();	
 				loadUrl("file:///android_asset/HTML/error.html");														
 
-				Handler toastHandler = new Handler();
-				Runnable toastRunnable = new Runnable() {						
+				Handler alertHandler = new Handler();
+				Runnable alertRunnable = new Runnable() {						
 					@Override
 					public void run() {	
 						WAlert.ShowAlert(getContext(), getContext().getString(R.string.server_problem_message), WWebView.this);
 					}
 				};									
-				toastHandler.post(toastRunnable);		
+				alertHandler.post(alertRunnable);		
 			}
 		}
 	}

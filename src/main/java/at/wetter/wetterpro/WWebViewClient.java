@@ -47,8 +47,8 @@ public class WWebViewClient extends WebViewClient {
 		final int page = ++this.pagesStarted;
 
 		//timeout handling	
-		final Handler toastHandler = new Handler();
-		final Runnable toastRunnable = new Runnable() {						
+		final Handler alertHandler = new Handler();
+		final Runnable alertRunnable = new Runnable() {						
 			@Override
 			public void run() {	
 				// the web view is only to be used on the UI thread
@@ -71,7 +71,7 @@ public class WWebViewClient extends WebViewClient {
 
 				if (timeout && page == pagesStarted) 
 				{																				
-					toastHandler.post(toastRunnable);			
+					alertHandler.post(alertRunnable);			
 				}                              
 			}
 		});              
@@ -173,15 +173,15 @@ public class WWebViewClient extends WebViewClient {
 			{					
 				final ArrayList<BasicNameValuePair> retValue = new ArrayList<BasicNameValuePair>();
 				final ArrayList<BasicNameValuePair> result = new ArrayList<BasicNameValuePair>();
-				String CType = Helper.getConnectionType(this.context);
+				String connectionType = Helper.getConnectionType(this.context);
 
-				if(CType.startsWith("_error")){
-					retValue.add(new BasicNameValuePair("error", CType.split("_error")[1]));
+				if(connectionType.startsWith("_error")){
+					retValue.add(new BasicNameValuePair("error", connectionType.split("_error")[1]));
 					retValue.add(new BasicNameValuePair("success", "false"));
 				}
 				else
 				{
-					result.add(new BasicNameValuePair("connectionType", CType));
+					result.add(new BasicNameValuePair("connectionType", connectionType));
 					retValue.add(new BasicNameValuePair("result", Helper.getJSon(result)));
 					retValue.add(new BasicNameValuePair("success", "true"));
 				}
@@ -218,8 +218,8 @@ public class WWebViewClient extends WebViewClient {
 								break;
 
 							case 3:
-								String temp64 = new String (Base64.decode(t, Base64.DEFAULT));
-								for (String p : temp64.split("&"))
+								String decodedParameters = new String (Base64.decode(t, Base64.DEFAULT));
+								for (String p : decodedParameters.split("&"))
 								{
 									if(p.split("=").length == 2){
 										HomeActivity.ad.addAdserverParameter(p.split("=")[0], p.split("=")[1]);
