@@ -41,7 +41,7 @@ public class JavaScriptInterface {
 
     @JavascriptInterface
     public void ShowLoadingDialog(boolean isVisible) {
-        Log.i("Wetter.at", "ShowLoadingDialog(): " + String.valueOf(isVisible));
+        Log.i("Wetter.at", "ShowLoadingDialog(): " + isVisible);
         if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
             final boolean visible = isVisible;
             ((Activity) context).runOnUiThread(new Runnable() {
@@ -275,7 +275,7 @@ public class JavaScriptInterface {
 
         @Override
         protected void onPostExecute(String result) {
-            if(result != null && result != "") {
+            if(result != null && !result.isEmpty()) {
                 // The last 'file': "..." entry in the page holds the video stream URL
                 Pattern fileEntry = Pattern
                         .compile("'( )*file( )*'( )*:( )*\"(?:[^\\\"]+|\\.)*\"");

@@ -11,7 +11,7 @@ public class WAlert {
 	{
 		AlertDialog alertDialog = new  AlertDialog.Builder(C).create();
 		alertDialog.setIcon(R.drawable.alert02);
-		alertDialog.setTitle(C.getString(R.string.ALERT_MSG_TITLE)+", "+"Error Code: "+String.valueOf(ErrorCode));
+		alertDialog.setTitle(C.getString(R.string.ALERT_MSG_TITLE)+", "+"Error Code: "+ErrorCode);
 		alertDialog.setMessage(ErrorDescription);
 		alertDialog.setCancelable(false);
 		alertDialog.setButton(C.getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -422,7 +422,7 @@ public class WWebViewClient extends WebViewClient {
 		view.stopLoading();						
 		view.loadUrl("file:///android_asset/HTML/error.html");		
 		WAlert.ShowAlert(context, description, errorCode, view);
-		Log.e("forecast.example", "error code:" + String.valueOf(errorCode));
+		Log.e("forecast.example", "error code:" + errorCode);
 		super.onReceivedError(view, errorCode, description, failingUrl);				
 	}
 
