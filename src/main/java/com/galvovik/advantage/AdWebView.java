@@ -180,8 +180,8 @@ class AdWebView extends WebView {
                         Log.e("getUserAgentString() Failed");
                     }
                 }
-                HttpConnectionParams.setConnectionTimeout(params, 5000);
-                HttpConnectionParams.setSoTimeout(params, 5000);
+                HttpConnectionParams.setConnectionTimeout(params, Helper.CONNECTION_TIMEOUT);
+                HttpConnectionParams.setSoTimeout(params, Helper.CONNECTION_TIMEOUT);
                 httpClient.setParams(params);
                 try {
                     HttpGet httpget = new HttpGet(urls[0]);

@@ -120,7 +120,7 @@ class AdWebViewClient extends WebViewClient {
 						core.getCloseArea().showCloseArea();
 					}
 				}
-			}, 3000);
+			}, Helper.CLOSEAREA_TIMER_MS);
 		}
 
 		if ((this.core.getEventHandler() != null) && ((view.getHitTestResult() == null) || (view.getHitTestResult().getType() == WebView.HitTestResult.UNKNOWN_TYPE)) && (view instanceof AdWebView)) // Fire the ad loaded event

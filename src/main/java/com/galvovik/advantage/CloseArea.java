@@ -29,7 +29,7 @@ class CloseArea extends LinearLayout {
 
 		updateCloseIndicatorImage();
 
-		final float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
+		final float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Constants.CLOSE_AREA_SIZE, context.getResources().getDisplayMetrics());
 
 		button.setLayoutParams(new LinearLayout.LayoutParams((int) scale, (int) scale));
 		button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -72,7 +72,7 @@ class CloseArea extends LinearLayout {
 						public void run() {
 							setVisibility(View.VISIBLE);
 							// setAlpha is only available from API 11, older versions use an animation instead
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								setAlpha(1.0f);
 							} else {
 								AlphaAnimation alpha = new AlphaAnimation(0.0F, 1.0F);
@@ -101,7 +101,7 @@ class CloseArea extends LinearLayout {
 						} else {
 
 							// setAlpha is only available from API 11, older versions use an animation instead
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								setAlpha(0.0f);
 							} else {
 								AlphaAnimation alpha = new AlphaAnimation(0.0F, 0.0F);

@@ -34,6 +34,7 @@ import com.galvovik.advantage.util.ENUM.PLACEMENT_TYPES;
 import com.galvovik.advantage.util.ENUM.SIZE_MEASURES;
 import com.galvovik.advantage.util.ENUM.STATES;
 import com.galvovik.advantage.util.Log;
+import com.galvovik.advantage.util.Messages;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -123,7 +124,7 @@ class Core extends RelativeLayout {
         handler = new CoreHandler(this);
         registeredPlugins = new ArrayList<Plugin>();
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // software layer for the core
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -321,7 +322,7 @@ class Core extends RelativeLayout {
                             }
                         }
 
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             @SuppressWarnings("deprecation")
                             ViewTreeObserver obs = getViewTreeObserver();
                             obs.removeGlobalOnLayoutListener(this);
@@ -393,7 +394,7 @@ class Core extends RelativeLayout {
     protected boolean unregisterPlugin(Plugin p) {
         if (registeredPlugins.contains(p)) {
             registeredPlugins.remove(p);
-            if (android.os.Build.VERSION.SDK_INT >= 14 && getAdWebView() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && getAdWebView() != null) {
                 getAdWebView().removeJavascriptInterface(p.getJsiName());
             }
         }
@@ -758,12 +759,12 @@ class Core extends RelativeLayout {
     }
 
     private void sendShowInterstitial() {
-        Message start_loading_msg = handler.obtainMessage(1003);
+        Message start_loading_msg = handler.obtainMessage(Messages.MESSAGE_OPEN_INTERSTITIAL);
         handler.sendMessage(start_loading_msg);
     }
 
     private void sendDismissInterstitial() {
-        Message stop_loading_msg = handler.obtainMessage(1004);
+        Message stop_loading_msg = handler.obtainMessage(Messages.MESSAGE_DISMISS_INTERSTITIAL);
         handler.sendMessage(stop_loading_msg);
     }
 
@@ -806,7 +807,7 @@ class Core extends RelativeLayout {
     }
 
     protected void openBrowser(String url) {
-        Message msg = handler.obtainMessage(1002);
+        Message msg = handler.obtainMessage(Messages.MESSAGE_OPEN_BROWSER);
 
         Bundle data = new Bundle();
         data.putString("open_url", url);
@@ -817,7 +818,7 @@ class Core extends RelativeLayout {
     }
 
     protected void showDialog(String type, String title, String text, DialogCallbackHandler dc) {
-        Message msg = handler.obtainMessage(1008);
+        Message msg = handler.obtainMessage(Messages.MESSAGE_SHOW_DIALOG);
 
         Bundle data = new Bundle();
         data.putString("dialog_type", type);
@@ -834,10 +835,10 @@ class Core extends RelativeLayout {
         if (getState().equals(STATES.HIDDEN)) {
             Log.i("Close(): ad has already been closed.");
         } else if (getState().equals(STATES.EXPANDED)) {
-            Message msg = handler.obtainMessage(1001);
+            Message msg = handler.obtainMessage(Messages.MESSAGE_CLOSE_EXPANDABLE);
             handler.sendMessage(msg);
         } else if (getState().equals(STATES.RESIZED)) {
-            Message msg = handler.obtainMessage(1000);
+            Message msg = handler.obtainMessage(Messages.MESSAGE_CLOSE_RESIZABLE);
             handler.sendMessage(msg);
         } else {
 
@@ -845,7 +846,7 @@ class Core extends RelativeLayout {
             informPluginStateChanged(STATES.HIDDEN);
 
             if (isPreload) {
-                Message msg = handler.obtainMessage(1004);
+                Message msg = handler.obtainMessage(Messages.MESSAGE_DISMISS_INTERSTITIAL);
                 handler.sendMessage(msg);
             } else {
                 destroy();
@@ -862,7 +863,7 @@ class Core extends RelativeLayout {
         if (getExpandProperties() == null) {
             Log.e("expand(): No ExpandProperties set. Quitting...");
         } else {
-            Message msg = handler.obtainMessage(1005);
+            Message msg = handler.obtainMessage(Messages.MESSAGE_EXPAND);
 
             Bundle data = new Bundle();
             data.putInt("expand_width", getExpandProperties().width);
@@ -884,7 +885,7 @@ class Core extends RelativeLayout {
         if (rp == null) {
             Log.e("resize(): No ResizeProperties set. Quitting...");
         } else {
-            Message msg = handler.obtainMessage(1006);
+            Message msg = handler.obtainMessage(Messages.MESSAGE_RESIZE);
 
             Bundle data = new Bundle();
             data.putInt("resize_width", rp.width);
@@ -972,7 +973,7 @@ class Core extends RelativeLayout {
     }
 
     protected void playVideo(String url) {
-        Message msg = handler.obtainMessage(1007);
+        Message msg = handler.obtainMessage(Messages.MESSAGE_PLAY_VIDEO);
 
         Bundle data = new Bundle();
         data.putString("video_url", url);
@@ -1003,7 +1004,7 @@ class Core extends RelativeLayout {
                         try {
                             if (!webView.isDestroyed) {
 
-                                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     webView.evaluateJavascript("try{ " + str + " } catch(err){console.warn(err);}", null);
                                 } else {
                                     webView.loadUrl("javascript:try{ " + str + " } catch(err){console.warn(err);}");
@@ -1111,7 +1112,7 @@ class Core extends RelativeLayout {
         }
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
@@ -1185,7 +1186,7 @@ class Core extends RelativeLayout {
             }
         }
 
-        VisibilityHandler.postDelayed(VisibilityCheckRunnable, 1200);
+        VisibilityHandler.postDelayed(VisibilityCheckRunnable, Constants.VIEWABLE_CHECK_INTERVAL);
     }
 
     Handler VisibilityHandler = new Handler();
@@ -1196,7 +1197,7 @@ class Core extends RelativeLayout {
         }
     };
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void setLayoutTransition(LayoutTransition transition) {
         super.setLayoutTransition(null);

@@ -30,6 +30,7 @@ import com.galvovik.advantage.util.ENUM;
 import com.galvovik.advantage.util.ENUM.SIZE_MEASURES;
 import com.galvovik.advantage.util.ENUM.STATES;
 import com.galvovik.advantage.util.Log;
+import com.galvovik.advantage.util.Messages;
 
 /**
  * Runs ad state changes on the looper it was created on. Message codes select the action, and
@@ -101,32 +102,32 @@ class CoreHandler extends Handler {
 
 		switch (msg.what) {
 
-			case 1000:
+			case Messages.MESSAGE_CLOSE_RESIZABLE:
 				doCollapseResize();
 				break;
 
 
-			case 1001:
+			case Messages.MESSAGE_CLOSE_EXPANDABLE:
 				doCollapseExpand();
 				break;
 
 
-			case 1002:
+			case Messages.MESSAGE_OPEN_BROWSER:
 				doOpenBrowser(data);
 				break;
 
 
-			case 1003:
+			case Messages.MESSAGE_OPEN_INTERSTITIAL:
 				doShowInterstitial();
 				break;
 
 
-			case 1004:
+			case Messages.MESSAGE_DISMISS_INTERSTITIAL:
 				doDismissInterstitial();
 				break;
 
 
-			case 1005:
+			case Messages.MESSAGE_EXPAND:
 				// Two-step hand-off. The listener must be set before cancel(). Cancelling reaches
 				// the cancel listener installed when that dialog was shown, which calls the
 				// matching collapse method again. That second call finds the dialog no longer
@@ -163,7 +164,7 @@ class CoreHandler extends Handler {
 				break;
 
 
-			case 1006:
+			case Messages.MESSAGE_RESIZE:
 				if ((core.getDialog() != null) && core.getDialog().isShowing()) {
 
 					// Same hand-off as the expand case: the open dialog is collapsed first, and
@@ -196,12 +197,12 @@ class CoreHandler extends Handler {
 				break;
 
 
-			case 1007:
+			case Messages.MESSAGE_PLAY_VIDEO:
 				doPlayVideo(data);
 				break;
 
 
-			case 1008:
+			case Messages.MESSAGE_SHOW_DIALOG:
 				doShowDialog(data);
 				break;
 
@@ -906,7 +907,7 @@ class CoreHandler extends Handler {
 
 		// The close area starts fully transparent. setAlpha exists from API 11. Older versions use
 		// a zero-length AlphaAnimation whose fillAfter keeps alpha at 0.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			core.getCloseArea().setAlpha(0);
 

@@ -214,7 +214,7 @@ class Helper {
 		
 		// Display.getSize exists from API 13; older devices read the same pixel size from
 		// DisplayMetrics.
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 		    Point size = new Point(0,0);
 		    display.getSize(size);
 		    screenSize = new Size((int)(size.x/density), (int)(size.y/density));
@@ -917,7 +917,7 @@ class Helper {
 		} else if(type == ConnectivityManager.TYPE_WIFI) {
 			// Wi-Fi reports the literal "WiFi" rather than an enum name like the other branches.
 			connectionType = "WiFi";
-		} else if(type == 9) { // ConnectivityManager.TYPE_ETHERNET
+		} else if(type == ConnectivityManager.TYPE_ETHERNET) {
 			connectionType = ENUM.ConnectionType.ETHERNET.name();
 		} else {
 			connectionType = ENUM.ConnectionType.UNKNOWN.name();

@@ -465,7 +465,7 @@ public class MraidPluginFunctions extends PluginFunctions {
              * otherwise an error is fired and the properties are reset.
              */
             // the close area is 50 dp; the regions here are in pixels
-            int closeButtonSize = parentPlugin.getToolBox().convertToPixel(50);
+            int closeButtonSize = parentPlugin.getToolBox().convertToPixel(Constants.CLOSE_AREA_SIZE);
 
             Rect allVisibleArea = new Rect(0, 0, maxScreenSize.width, maxScreenSize.height);
 

@@ -170,7 +170,7 @@ public class PermittedAndSupportedFeatures
     			case INLINE_VIDEO:
     				// Inline video is only supported from Honeycomb (API level 11) on.
     				isPermitted = false;
-    				if(android.os.Build.VERSION.SDK_INT >= 11)
+    				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
     				{
     				    isPermitted = true;
     				}

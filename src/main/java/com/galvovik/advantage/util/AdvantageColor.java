@@ -3,20 +3,19 @@ package com.galvovik.advantage.util;
 import android.graphics.Color;
 
 /**
- * These are mutable statics and hold their initial values until init runs. 0 equals
- * Color.TRANSPARENT and -1 equals Color.WHITE.
+ * These are mutable statics and hold their initial values until init runs.
  */
 public class AdvantageColor extends Color {
 
-	public static int CORE = 0;
-	public static int ADWEBVIEW = 0;
-	public static int CLOSEAREA = 0;
-	public static int CLOSEINDICATOR = 0;
-	public static int INTERSTITIAL = -1;
-	public static int DEFAULT_BACKGROUND = -1;
-	public static int DIALOG_BUTTON_CONTAINER = -1;
-	public static int POPUP_EXPAND = -7829368;
-	public static int POPUP_RESIZE = 0;
+	public static int CORE = Color.TRANSPARENT;
+	public static int ADWEBVIEW = Color.TRANSPARENT;
+	public static int CLOSEAREA = Color.TRANSPARENT;
+	public static int CLOSEINDICATOR = Color.TRANSPARENT;
+	public static int INTERSTITIAL = Color.WHITE;
+	public static int DEFAULT_BACKGROUND = Color.WHITE;
+	public static int DIALOG_BUTTON_CONTAINER = Color.WHITE;
+	public static int POPUP_EXPAND = Color.GRAY;
+	public static int POPUP_RESIZE = Color.TRANSPARENT;
 
 	/**
 	 * Only six fields change here. DIALOG_BUTTON_CONTAINER, POPUP_EXPAND and POPUP_RESIZE keep
