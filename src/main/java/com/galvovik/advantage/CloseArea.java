@@ -29,9 +29,9 @@ class CloseArea extends LinearLayout {
 
 		updateCloseIndicatorImage();
 
-		final float scale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Constants.CLOSE_AREA_SIZE, context.getResources().getDisplayMetrics());
+		final float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Constants.CLOSE_AREA_SIZE, context.getResources().getDisplayMetrics());
 
-		button.setLayoutParams(new LinearLayout.LayoutParams((int) scale, (int) scale));
+		button.setLayoutParams(new LinearLayout.LayoutParams((int) size, (int) size));
 		button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
 		this.addView(button);

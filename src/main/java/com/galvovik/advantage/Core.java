@@ -267,14 +267,14 @@ class Core extends RelativeLayout {
 
     protected Size getActiveAdWebViewSize(SIZE_MEASURES size_unit) {
         Size adWebViewSize = null;
-        float _Dp = 1;
+        float density = 1;
         if (size_unit == SIZE_MEASURES.PX) {
-            _Dp = 1;
+            density = 1;
         } else {
-            _Dp = getHelper().getDensity();
+            density = getHelper().getDensity();
         }
-        adWebViewSize = new Size((int) (getActiveWebView().getWidth() / _Dp), (int) (getActiveWebView()
-                .getHeight() / _Dp));
+        adWebViewSize = new Size((int) (getActiveWebView().getWidth() / density), (int) (getActiveWebView()
+                .getHeight() / density));
         return adWebViewSize;
     }
 

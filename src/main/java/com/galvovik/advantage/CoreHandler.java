@@ -46,7 +46,7 @@ class CoreHandler extends Handler {
 
 	/////////////////////////////////////////////////////////////////////////////////// DEFINES
 
-	protected interface OnDialogCancelCompletedtListener {
+	protected interface OnDialogCancelCompletedListener {
 
 		/**
 		 * Called once a cancel-triggered collapse or dismiss has finished, so the next expand or
@@ -59,7 +59,7 @@ class CoreHandler extends Handler {
 
 	/////////////////////////////////////////////////////////////////////////////////// MEMBERS
 
-	OnDialogCancelCompletedtListener dialogListener;
+	OnDialogCancelCompletedListener dialogListener;
 
 
 	/**
@@ -79,8 +79,8 @@ class CoreHandler extends Handler {
 	/////////////////////////////////////////////////////////////////////////////////// METHODS
 
 
-	protected void setOnDialogCancelCompletedtListener(
-			OnDialogCancelCompletedtListener _dialogListener) {
+	protected void setOnDialogCancelCompletedListener(
+			OnDialogCancelCompletedListener _dialogListener) {
 
 		this.dialogListener = _dialogListener;
 	}
@@ -134,7 +134,7 @@ class CoreHandler extends Handler {
 				// showing, restores the views and then calls dialogListener, which starts the
 				// expand.
 				if ((core.getDialog() != null) && core.getDialog().isShowing()) {
-                    setOnDialogCancelCompletedtListener(new OnDialogCancelCompletedtListener() {
+                    setOnDialogCancelCompletedListener(new OnDialogCancelCompletedListener() {
 
                         @Override
                         public void OnDialogCancelCompleted() {
@@ -169,7 +169,7 @@ class CoreHandler extends Handler {
 
 					// Same hand-off as the expand case: the open dialog is collapsed first, and
 					// doResize runs from its completion callback.
-					setOnDialogCancelCompletedtListener(new OnDialogCancelCompletedtListener() {
+					setOnDialogCancelCompletedListener(new OnDialogCancelCompletedListener() {
 
 						@Override
 						public void OnDialogCancelCompleted() {
@@ -186,7 +186,7 @@ class CoreHandler extends Handler {
 
 					} catch (Exception e) {
 
-						Log.e("handleMessage(): MESSAGE_EXPAND could not cancel dialog. Exception="
+						Log.e("handleMessage(): MESSAGE_RESIZE could not cancel dialog. Exception="
 								+ e.getMessage());
 					}
 
@@ -855,9 +855,9 @@ class CoreHandler extends Handler {
 		int height = data.getInt("resize_height", lp.height);
 		final int offsetX = data.getInt("resize_offsetx", core.getLeft());
 		final int offsetY = data.getInt("resize_offsety", core.getTop());
-		final ENUM.RESIZE_CUSTOM_CLOSE_POSITION ccp = (ENUM.RESIZE_CUSTOM_CLOSE_POSITION) data
+		final ENUM.RESIZE_CUSTOM_CLOSE_POSITION customClosePosition = (ENUM.RESIZE_CUSTOM_CLOSE_POSITION) data
 				.getSerializable("resize_customcloseposition");
-		final boolean aos = data.getBoolean("resize_allowoffscreen");
+		final boolean allowOffscreen = data.getBoolean("resize_allowoffscreen");
 
 
 		// store original size
@@ -865,7 +865,7 @@ class CoreHandler extends Handler {
 
 			Log.l("Setting getDefaultResizeProperties:" + lp.width + "," + lp.height);
 			core.setDefaultResizeProperties(new ResizeProperties(lp.width, lp.height, offsetX,
-					offsetY, ccp, aos, new Size()));
+					offsetY, customClosePosition, allowOffscreen, new Size()));
 		}
 
 		// store layout params once
@@ -951,7 +951,7 @@ class CoreHandler extends Handler {
 						}
 
 						core.getHelper().setCustomCloseButtonAtPosition(core.getAdWebView(),
-								core.getCloseArea(), ccp);
+								core.getCloseArea(), customClosePosition);
 					}
 				});
 			}
@@ -995,12 +995,12 @@ class CoreHandler extends Handler {
 		core.getDialog().setOnShowListener(new OnShowListener() {
 
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialog) {
 
 				// With offscreen allowed, the container is shifted by the gap between the
 				// requested offset and where the window landed. For example, offset 500 and decor
 				// left 400 give a 100 px shift.
-				if (aos == true) {
+				if (allowOffscreen == true) {
 
 					int[] location = new int[2];
 					core.getDialog().getWindow().getDecorView().getLocationOnScreen(location);

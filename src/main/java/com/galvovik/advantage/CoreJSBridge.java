@@ -70,7 +70,7 @@ class CoreJSBridge{
 	@JavascriptInterface
 	public void setAdHeight(String height) {
 		if (!TextUtils.isEmpty(height)) {
-			new checkHtmlHeight().execute(height);
+			new CheckHtmlHeight().execute(height);
 		} else {
 			Log.w("setAdHeight(): Cannot update layout parameter!");
 		}
@@ -79,7 +79,7 @@ class CoreJSBridge{
 	/**
 	 * This Asynctask checks on a separate thread if height of HTML is more than 49 and then updates the layout height.
 	 */
-	private class checkHtmlHeight extends AsyncTask<String, Integer, Boolean> {
+	private class CheckHtmlHeight extends AsyncTask<String, Integer, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(final String... height) {

@@ -142,7 +142,7 @@ class Helper {
 		return debugEnable;
 	}
 	
-	protected void setAP(PermittedAndSupportedFeature pasf, boolean b) {
+	protected void setPermittedAndSupportedFeature(PermittedAndSupportedFeature pasf, boolean b) {
 		if(getPermittedAndSupportedFeatures() != null)
 			getPermittedAndSupportedFeatures().setPermittedAndSupportedFeature(pasf, b);
 	}

@@ -25,7 +25,7 @@ public abstract class PluginFunctions {
 
     protected abstract void onSizeChanged(Size size);
 
-    protected abstract void onOrientationChanged(Configuration arg0);
+    protected abstract void onOrientationChanged(Configuration newConfig);
 
     protected abstract void onActivityStateChanged(Advantage.ActivityState state);
 
