@@ -128,7 +128,7 @@ class AdWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onReceivedError(final WebView view, final int errorCode, final java.lang.String description, final java.lang.String failingUrl) {
+	public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
 		view.loadData("", "text/html", "UTF-8");
 		String msg = "WebView received an error: code=" + errorCode + ", description=" + description + ", failingUrl=" + failingUrl;
 		Log.l(msg);

@@ -375,15 +375,13 @@ class Core extends RelativeLayout {
             // below API 17 a page could reach any method of a bridge by reflection
             if (p.getJSBridge() != null && p.getJsiName() != null && getAdWebView() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 getAdWebView().addJavascriptInterface(p.getJSBridge(), p.getJsiName());
-                Log.i(new StringBuilder("Registered Plugin (uniqueId=")
-                        .append((p.getUniqueId() != null ? p.getUniqueId() : "")).append(", ").append("protocol=")
-                        .append((p.getProtocolName() != null ? p.getProtocolName() : "")).append("), ")
-                        .append("and with JSBridge (jsiName=").append(p.getJsiName()).append(")!").toString());
+                Log.i("Registered Plugin (uniqueId=" + (p.getUniqueId() != null ? p.getUniqueId() : "") + ", protocol="
+                        + (p.getProtocolName() != null ? p.getProtocolName() : "") + "), "
+                        + "and with JSBridge (jsiName=" + p.getJsiName() + ")!");
             } else {
-                Log.w(new StringBuilder("Registered Plugin (uniqueId=")
-                        .append((p.getUniqueId() != null ? p.getUniqueId() : "")).append(", ").append("protocol=")
-                        .append((p.getProtocolName() != null ? p.getProtocolName() : "")).append("), ")
-                        .append("and without any JSBridge!").toString());
+                Log.w("Registered Plugin (uniqueId=" + (p.getUniqueId() != null ? p.getUniqueId() : "") + ", protocol="
+                        + (p.getProtocolName() != null ? p.getProtocolName() : "") + "), "
+                        + "and without any JSBridge!");
             }
         }
 
@@ -1171,8 +1169,8 @@ class Core extends RelativeLayout {
 
                 Rect rView;
                 // only the top-left 1/20 of the core's width and height has to lie on the screen
-                rView = new Rect((int) location[0], (int) location[1], (int) location[0] + this.getWidth() / 20,
-                        (int) location[1] + this.getHeight() / 20);
+                rView = new Rect(location[0], location[1], location[0] + this.getWidth() / 20,
+                        location[1] + this.getHeight() / 20);
 
                 boolean visible;
                 visible = rScreen.contains(rView);
@@ -1212,7 +1210,7 @@ class Core extends RelativeLayout {
     }
 
     @Override
-    public void setLayoutParams(android.view.ViewGroup.LayoutParams params) {
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
 
         super.setLayoutParams(params);
 

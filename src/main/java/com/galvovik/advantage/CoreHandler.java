@@ -612,7 +612,7 @@ class CoreHandler extends Handler {
 
 		// Non-modal: the window wraps its content, sits at the core's position in its window, and
 		// closes on an outside touch. Modal is the default when the key is absent.
-		if (isModal == false) {
+		if (!isModal) {
 
 			int[] position = new int[2];
 
@@ -1000,7 +1000,7 @@ class CoreHandler extends Handler {
 				// With offscreen allowed, the container is shifted by the gap between the
 				// requested offset and where the window landed. For example, offset 500 and decor
 				// left 400 give a 100 px shift.
-				if (allowOffscreen == true) {
+				if (allowOffscreen) {
 
 					int[] location = new int[2];
 					core.getDialog().getWindow().getDecorView().getLocationOnScreen(location);

@@ -20,7 +20,7 @@ class CoreJSBridge{
 	//--------- VARS ----------
 	//--------------------------
 	private Core core;
-	private final int THRESHOLD_HEIGHT_PX = 49; // THRESHOLD
+	private final int THRESHOLD_HEIGHT_PX = 49;
 	
 	
 	//--------------------------

@@ -178,7 +178,7 @@ class Helper {
 		ConnectivityManager cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try{
 			// Check for an unknown connection type
-			if(cm.getActiveNetworkInfo() == null || cm.getActiveNetworkInfo() == null) {
+			if(cm.getActiveNetworkInfo() == null) {
 				return connectionType;
 			}
 			connectionType = getConnectionTypeAsString(cm.getActiveNetworkInfo().getType(), cm.getActiveNetworkInfo().getSubtype());
@@ -195,8 +195,7 @@ class Helper {
 	 */
 	protected int getRotation() {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		int rotation = wm.getDefaultDisplay().getRotation();
-		return rotation;
+		return wm.getDefaultDisplay().getRotation();
 	}
 	
 	/**
@@ -232,8 +231,7 @@ class Helper {
 	protected Size getMaxScreenSize(ENUM.SIZE_MEASURES sm, Activity activity) {
 		// Only the top offset of the visible frame is subtracted. Example at density 3.0: a 1920
 		// px screen height and a 75 px top offset give 640 - 25 = 615 dp.
-		Size maxScreenSize = new Size();
-		maxScreenSize = getScreenSize(sm);
+		Size maxScreenSize = getScreenSize(sm);
 		maxScreenSize.height -= getSystemBarHeight(activity, sm);
 		return maxScreenSize;
 	}
